@@ -1,0 +1,8 @@
+package evdarix.milibrisreader.tv.teads.sdk.utils.browser
+
+interface UrlOpener {
+
+    fun openInBrowser(url: String)
+
+    fun openDeeplink(url: String)
+}
