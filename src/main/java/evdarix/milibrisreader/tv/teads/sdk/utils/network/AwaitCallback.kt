@@ -1,8 +1,8 @@
 package evdarix.milibrisreader.tv.teads.sdk.utils.network
 
-import evdarix.milibrisreader.kotlin.coroutines.resume
-import evdarix.milibrisreader.kotlin.coroutines.resumeWithException
-import evdarix.milibrisreader.kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellableContinuation
 
 internal class AwaitCallback(
     private val continuation: CancellableContinuation<NetworkResponse>

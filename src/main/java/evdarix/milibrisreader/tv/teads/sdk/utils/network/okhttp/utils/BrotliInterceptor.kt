@@ -1,6 +1,6 @@
 package evdarix.milibrisreader.tv.teads.sdk.utils.network.okhttp.utils
 
-import evdarix.milibrisreader.org.brotli.dec.BrotliInputStream
+import org.brotli.dec.BrotliInputStream
 import okhttp3.Interceptor
 import okhttp3.MediaType
 import okhttp3.Request

@@ -1,0 +1,45 @@
+package fr.weldezo.android.example;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+
+import fr.weldezo.android.exitApp.ExitAppModule;
+import fr.weldezo.android.migration.fromV7.MigrationFromV7Module;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The example: starts the seven packages in the React Native host under Robolectric (Android's
+ * host here), brings each view up once, calls each module once as the app's JavaScript would and
+ * prints what reaches JavaScript. Run it with `mvn -q test -Dtest=Example` (README.md).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+
+    @Test
+    public void run() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReactHost host = new ReactHost(activity);
+        host.printing = true;
+        System.out.println("Native modules: " + host.modules.keySet());
+        System.out.println("View managers: " + host.viewManagers.keySet());
+
+        // config
+        System.out.println("ConfigModule constants: "
+                + ((ReactContextBaseJavaModule) host.module("ConfigModule")).getConstants());
+
+        // migration: the previous native version kept two values
+        activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
+                .putString("userEmail", "reader@example.org").putBoolean("notifications", true).commit();
+        ((MigrationFromV7Module) host.module("MigrationFromV7Module")).getPreferences(host.promise("MigrationFromV7Module.getPreferences"));
+
+        // exitApp, last since it ends the app
+        ((ExitAppModule) host.module("ExitAppModule")).exitApp();
+        System.out.println("Activity finishing: " + activity.isFinishing());
+    }
+}
