@@ -3,15 +3,18 @@ package fr.weldezo.android.example;
 import android.app.Activity;
 import android.content.Context;
 
+import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 
 import fr.weldezo.android.exitApp.ExitAppModule;
+import fr.weldezo.android.madvertise.MadvertiseModule;
 import fr.weldezo.android.migration.fromV7.MigrationFromV7Module;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The example: starts the seven packages in the React Native host under Robolectric (Android's
@@ -37,6 +40,17 @@ public class Example {
         activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("userEmail", "reader@example.org").putBoolean("notifications", true).commit();
         ((MigrationFromV7Module) host.module("MigrationFromV7Module")).getPreferences(host.promise("MigrationFromV7Module.getPreferences"));
+
+        // madvertise: an interstitial, dismissed as a user would, then both ad views
+        ((MadvertiseModule) host.module("MadvertiseModule")).displayInterstitial("4040", 3000, "home", "news", true,
+                host.promise("MadvertiseModule.displayInterstitial"));
+        host.idle();
+        System.out.println("Interstitial showing: " + ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        host.idle();
+        host.createView("MadvertiseAdView", JavaOnlyMap.of("applicationId", "4040", "placementId", "feed", "keyword", "news"));
+        host.createView("MadvertiseBannerView", JavaOnlyMap.of("applicationId", "4040", "placementId", "top", "keyword", null));
+        host.idle();
 
         // exitApp, last since it ends the app
         ((ExitAppModule) host.module("ExitAppModule")).exitApp();

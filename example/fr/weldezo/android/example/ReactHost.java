@@ -16,6 +16,7 @@ import com.facebook.react.uimanager.ViewManager;
 
 import fr.weldezo.android.config.ConfigPackage;
 import fr.weldezo.android.exitApp.ExitAppPackage;
+import fr.weldezo.android.madvertise.MadvertisePackage;
 import fr.weldezo.android.migration.MigrationPackage;
 
 import java.util.ArrayList;
@@ -59,7 +60,8 @@ public class ReactHost {
         return Arrays.asList(
                 new ConfigPackage(),
                 new ExitAppPackage(),
-                new MigrationPackage());
+                new MigrationPackage(),
+                new MadvertisePackage());
     }
 
     public ReactHost(Activity activity) {
