@@ -2,6 +2,9 @@ package fr.weldezo.android.example;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -9,6 +12,9 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import fr.weldezo.android.exitApp.ExitAppModule;
 import fr.weldezo.android.madvertise.MadvertiseModule;
 import fr.weldezo.android.migration.fromV7.MigrationFromV7Module;
+import fr.weldezo.android.radaee.RadaeePDFView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +46,14 @@ public class Example {
         activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("userEmail", "reader@example.org").putBoolean("notifications", true).commit();
         ((MigrationFromV7Module) host.module("MigrationFromV7Module")).getPreferences(host.promise("MigrationFromV7Module.getPreferences"));
+
+        // radaee: a magazine of its own (two pages, one link), shown once, then a bad path
+        File magazine = SamplePdf.write(new File(activity.getCacheDir(), "magazine.pdf"), "https://example.org/article");
+        RadaeePDFView reader = host.createView("RadaeePDFView", JavaOnlyMap.of("path", magazine.getPath(), "initPosition", 1));
+        host.idle();
+        View pages = reader.getChildAt(reader.getChildCount() - 1);
+        pages.draw(new Canvas(Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888)));
+        host.createView("RadaeePDFView", JavaOnlyMap.of("path", magazine.getPath() + ".missing", "initPosition", 0));
 
         // madvertise: an interstitial, dismissed as a user would, then both ad views
         ((MadvertiseModule) host.module("MadvertiseModule")).displayInterstitial("4040", 3000, "home", "news", true,

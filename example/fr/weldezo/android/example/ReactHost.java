@@ -18,6 +18,7 @@ import fr.weldezo.android.config.ConfigPackage;
 import fr.weldezo.android.exitApp.ExitAppPackage;
 import fr.weldezo.android.madvertise.MadvertisePackage;
 import fr.weldezo.android.migration.MigrationPackage;
+import fr.weldezo.android.radaee.RadaeePackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +62,7 @@ public class ReactHost {
                 new ConfigPackage(),
                 new ExitAppPackage(),
                 new MigrationPackage(),
+                new RadaeePackage(),
                 new MadvertisePackage());
     }
 

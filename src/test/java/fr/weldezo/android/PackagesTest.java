@@ -28,9 +28,10 @@ public class PackagesTest {
     public void theSevenPackagesRegisterUnderTheNamesJavaScriptUses() {
         ReactHost host = new ReactHost(Robolectric.buildActivity(Activity.class).setup().get());
 
-        assertEquals(Arrays.asList("ConfigModule", "ExitAppModule", "MigrationFromV7Module", "MadvertiseModule"),
+        assertEquals(Arrays.asList("ConfigModule", "ExitAppModule", "MigrationFromV7Module", "RadaeeModule",
+                "MadvertiseModule"),
                 Arrays.asList(host.modules.keySet().toArray()));
-        assertEquals(Arrays.asList("MadvertiseAdView", "MadvertiseBannerView"),
+        assertEquals(Arrays.asList("RadaeePDFView", "MadvertiseAdView", "MadvertiseBannerView"),
                 Arrays.asList(host.viewManagers.keySet().toArray()));
     }
 

@@ -143,6 +143,9 @@ public class RadaeePDFView extends RelativeLayout implements PDFLayoutView.PDFLa
          this.document = new Document();
          // Open returns 0 on success; the negative codes are mapped in ProcessOpenResult.
          final int ret = this.document.Open(filepath, password);
+         if (ret != 0) {
+             this.document = null;
+         }
          this.ProcessOpenResult(ret);
     }
 
