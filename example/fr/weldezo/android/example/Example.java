@@ -14,7 +14,14 @@ import fr.weldezo.android.madvertise.MadvertiseModule;
 import fr.weldezo.android.migration.fromV7.MigrationFromV7Module;
 import fr.weldezo.android.radaee.RadaeePDFView;
 
+import fr.weldezo.android.xiti.XitiModule;
+
 import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +53,25 @@ public class Example {
         activity.getSharedPreferences(activity.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("userEmail", "reader@example.org").putBoolean("notifications", true).commit();
         ((MigrationFromV7Module) host.module("MigrationFromV7Module")).getPreferences(host.promise("MigrationFromV7Module.getPreferences"));
+
+        // xiti: the tracker against a local collect server; a page, a click and a purchase
+        MockWebServer collect = new MockWebServer();
+        QueueDispatcher answersOk = new QueueDispatcher();
+        answersOk.setFailFast(new MockResponse());
+        collect.setDispatcher(answersOk);
+        collect.start();
+        String collectHost = collect.getHostName() + ":" + collect.getPort();
+        XitiModule xiti = host.module("XitiModule");
+        xiti.setup(JavaOnlyMap.of("ATTagInfoSiteId", "561234", "ATTagInfoLog", collectHost, "ATSalesCollectDomain", collectHost),
+                host.callback("XitiModule.setup sku"), host.callback("XitiModule.setup error"));
+        xiti.tagPage(JavaOnlyMap.of("pageTitle", "home", "level2", 1, "pageType", "12-3", "multc", "x1=news"));
+        xiti.tagClick(JavaOnlyMap.of("name", "open_article", "actionType", "navigation"));
+        xiti.initCart(JavaOnlyMap.of("level2", 2, "price", 4.99, "storeIdentifier", "mag_42", "category", 1, "pageTitle", "cart"));
+        xiti.confirmCartPurchase(JavaOnlyMap.of("level2", 2, "pageTitle", "thanks"));
+        for (int i = 0; i < 4; i++) {
+            System.out.println("Collect server <- " + collect.takeRequest(5, TimeUnit.SECONDS).getPath());
+        }
+        collect.shutdown();
 
         // radaee: a magazine of its own (two pages, one link), shown once, then a bad path
         File magazine = SamplePdf.write(new File(activity.getCacheDir(), "magazine.pdf"), "https://example.org/article");

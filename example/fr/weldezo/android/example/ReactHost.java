@@ -19,6 +19,7 @@ import fr.weldezo.android.exitApp.ExitAppPackage;
 import fr.weldezo.android.madvertise.MadvertisePackage;
 import fr.weldezo.android.migration.MigrationPackage;
 import fr.weldezo.android.radaee.RadaeePackage;
+import fr.weldezo.android.xiti.XitiPackage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,6 +63,7 @@ public class ReactHost {
                 new ConfigPackage(),
                 new ExitAppPackage(),
                 new MigrationPackage(),
+                new XitiPackage(),
                 new RadaeePackage(),
                 new MadvertisePackage());
     }

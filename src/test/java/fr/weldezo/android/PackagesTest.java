@@ -28,7 +28,7 @@ public class PackagesTest {
     public void theSevenPackagesRegisterUnderTheNamesJavaScriptUses() {
         ReactHost host = new ReactHost(Robolectric.buildActivity(Activity.class).setup().get());
 
-        assertEquals(Arrays.asList("ConfigModule", "ExitAppModule", "MigrationFromV7Module", "RadaeeModule",
+        assertEquals(Arrays.asList("ConfigModule", "ExitAppModule", "MigrationFromV7Module", "XitiModule", "RadaeeModule",
                 "MadvertiseModule"),
                 Arrays.asList(host.modules.keySet().toArray()));
         assertEquals(Arrays.asList("RadaeePDFView", "MadvertiseAdView", "MadvertiseBannerView"),
