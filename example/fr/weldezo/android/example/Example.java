@@ -5,11 +5,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.taboola.android.tblweb.TBLWebUnit;
 
 import fr.weldezo.android.exitApp.ExitAppModule;
+import fr.weldezo.android.lpwebview.LPWebView;
 import fr.weldezo.android.madvertise.MadvertiseModule;
 import fr.weldezo.android.migration.fromV7.MigrationFromV7Module;
 import fr.weldezo.android.radaee.RadaeePDFView;
@@ -28,6 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import tv.teads.sdk.renderer.InReadAdView;
+import tv.teads.webviewhelper.SyncAdWebView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The example: starts the seven packages in the React Native host under Robolectric (Android's
@@ -80,6 +89,25 @@ public class Example {
         View pages = reader.getChildAt(reader.getChildCount() - 1);
         pages.draw(new Canvas(Bitmap.createBitmap(pages.getWidth(), pages.getHeight(), Bitmap.Config.ARGB_8888)));
         host.createView("RadaeePDFView", JavaOnlyMap.of("path", magazine.getPath() + ".missing", "initPosition", 0));
+
+        // lpwebview: an article with a Teads slot and a Taboola feed. Robolectric's web view loads
+        // nothing, so the page load is finished through the web view's own clients, and the page's
+        // scripts' calls are made on the interfaces they would call.
+        LPWebView article = host.createView("LPWebView", JavaOnlyMap.of(
+                "source", JavaOnlyMap.of("html", "<h1>Article</h1><div id='teads'></div><div id='taboola'></div>"),
+                "teadsInfo", JavaOnlyMap.of("pid", 84242, "selector", "#teads", "pageUrl", "https://example.org/article", "debugMode", true),
+                "taboola", true, "isVisible", true));
+        host.idle();
+        WebView web = (WebView) article.getChildAt(0);
+        ShadowWebView page = shadowOf(web);
+        page.getWebViewClient().onPageStarted(web, "about:blank", null);
+        page.getWebChromeClient().onProgressChanged(web, 100);
+        page.getWebViewClient().onPageFinished(web, "about:blank");
+        ((SyncAdWebView) page.getJavascriptInterface("TeadsHelper")).onSlotReady(300);
+        host.idle();
+        System.out.println("Teads ad shown: " + (article.getChildAt(article.getChildCount() - 1) instanceof InReadAdView));
+        ((TBLWebUnit) page.getJavascriptInterface("TaboolaBridge")).onItemClick("feed", "1", "https://example.org/next", true, null);
+        host.idle();
 
         // madvertise: an interstitial, dismissed as a user would, then both ad views
         ((MadvertiseModule) host.module("MadvertiseModule")).displayInterstitial("4040", 3000, "home", "news", true,

@@ -16,6 +16,7 @@ import com.facebook.react.uimanager.ViewManager;
 
 import fr.weldezo.android.config.ConfigPackage;
 import fr.weldezo.android.exitApp.ExitAppPackage;
+import fr.weldezo.android.lpwebview.LPWebViewPackage;
 import fr.weldezo.android.madvertise.MadvertisePackage;
 import fr.weldezo.android.migration.MigrationPackage;
 import fr.weldezo.android.radaee.RadaeePackage;
@@ -65,6 +66,7 @@ public class ReactHost {
                 new MigrationPackage(),
                 new XitiPackage(),
                 new RadaeePackage(),
+                new LPWebViewPackage(),
                 new MadvertisePackage());
     }
 

@@ -53,9 +53,10 @@ public class JavaOnlyMap implements WritableMap {
         return (ReadableArray) backingMap.get(name);
     }
 
+    /** In the order the keys were put. */
     @Override
     public HashMap<String, Object> toHashMap() {
-        return new HashMap<>(backingMap);
+        return new LinkedHashMap<>(backingMap);
     }
 
     @Override

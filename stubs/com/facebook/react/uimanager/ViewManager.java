@@ -11,6 +11,7 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.Map;
 
 /** Makes the views of one JavaScript component and applies its props and commands. */
@@ -26,15 +27,24 @@ public abstract class ViewManager<T extends View> {
         return view;
     }
 
-    /** Called by the host: each prop is handed to the setter that @ReactProp names for it. */
+    /**
+     * Called by the host: each prop, in the order JavaScript gives them, is handed to the setter
+     * that @ReactProp names for it.
+     */
     public void updateProperties(T view, ReadableMap props) {
-        Map<String, Object> values = props.toHashMap();
+        Map<String, Method> setters = new HashMap<>();
         for (Method setter : getClass().getMethods()) {
             ReactProp prop = setter.getAnnotation(ReactProp.class);
-            if (prop == null || !values.containsKey(prop.name())) {
+            if (prop != null) {
+                setters.put(prop.name(), setter);
+            }
+        }
+        for (Map.Entry<String, Object> entry : props.toHashMap().entrySet()) {
+            Method setter = setters.get(entry.getKey());
+            if (setter == null) {
                 continue;
             }
-            Object value = values.get(prop.name());
+            Object value = entry.getValue();
             Class<?> type = setter.getParameterTypes()[1];
             if (value == null && type == boolean.class) {
                 value = false;

@@ -29,9 +29,9 @@ public class PackagesTest {
         ReactHost host = new ReactHost(Robolectric.buildActivity(Activity.class).setup().get());
 
         assertEquals(Arrays.asList("ConfigModule", "ExitAppModule", "MigrationFromV7Module", "XitiModule", "RadaeeModule",
-                "MadvertiseModule"),
+                "LPWebViewModule", "MadvertiseModule"),
                 Arrays.asList(host.modules.keySet().toArray()));
-        assertEquals(Arrays.asList("RadaeePDFView", "MadvertiseAdView", "MadvertiseBannerView"),
+        assertEquals(Arrays.asList("RadaeePDFView", "LPWebView", "MadvertiseAdView", "MadvertiseBannerView"),
                 Arrays.asList(host.viewManagers.keySet().toArray()));
     }
 
