@@ -249,9 +249,11 @@ public class XitiModuleTest {
 
         module.setDebugMode(true);
         host.idle();
-        Thread.sleep(200);
-        host.idle();
         TextView viewer = (TextView) decor.getChildAt(views);
+        for (int wait = 0; wait < 50 && !viewer.getText().toString().contains("p=debugged"); wait++) {
+            Thread.sleep(100);
+            host.idle();
+        }
         assertEquals(View.VISIBLE, viewer.getVisibility());
         assertEquals(true, viewer.getText().toString().contains("p=debugged"));
         module.setDebugMode(false);
