@@ -122,6 +122,7 @@ public class MNGAdsFactory {
         });
     }
 
+    /** Loads the interstitial; displayInterstitial shows it (this stand-in never shows it by itself). */
     public void loadInterstitial(MNGPreference preference, boolean autoDisplay) {
         MAIN.post(() -> {
             Exception error = placementError();
@@ -131,9 +132,6 @@ public class MNGAdsFactory {
             }
             ad = placeholder(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             interstitialListener.interstitialDidLoad();
-            if (autoDisplay) {
-                displayInterstitial();
-            }
         });
     }
 
