@@ -22,9 +22,7 @@ import fr.weldezo.android.xiti.XitiModule;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.QueueDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,12 +61,8 @@ public class Example {
                 .putString("userEmail", "reader@example.org").putBoolean("notifications", true).commit();
         ((MigrationFromV7Module) host.module("MigrationFromV7Module")).getPreferences(host.promise("MigrationFromV7Module.getPreferences"));
 
-        // xiti: the tracker against a local collect server; a page, a click and a purchase
-        MockWebServer collect = new MockWebServer();
-        QueueDispatcher answersOk = new QueueDispatcher();
-        answersOk.setFailFast(new MockResponse());
-        collect.setDispatcher(answersOk);
-        collect.start();
+        // xiti: the tracker against a local collect server (HTTPS); a page, a click and a purchase
+        MockWebServer collect = ReactHost.httpsServer();
         String collectHost = collect.getHostName() + ":" + collect.getPort();
         XitiModule xiti = host.module("XitiModule");
         xiti.setup(JavaOnlyMap.of("ATTagInfoSiteId", "561234", "ATTagInfoLog", collectHost, "ATSalesCollectDomain", collectHost),

@@ -22,11 +22,21 @@ import fr.weldezo.android.migration.MigrationPackage;
 import fr.weldezo.android.radaee.RadaeePackage;
 import fr.weldezo.android.xiti.XitiPackage;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +183,29 @@ public class ReactHost {
             }
         }
         return data;
+    }
+
+    /**
+     * A local server over HTTPS that answers 200 to every request, with the key that the build
+     * made and the tests' JVM trusts (pom.xml).
+     */
+    public static MockWebServer httpsServer() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        MockWebServer server = new MockWebServer();
+        server.useHttps(tls.getSocketFactory(), false);
+        QueueDispatcher answersOk = new QueueDispatcher();
+        answersOk.setFailFast(new MockResponse());
+        server.setDispatcher(answersOk);
+        server.start();
+        return server;
     }
 
     /** The React instance goes away. */

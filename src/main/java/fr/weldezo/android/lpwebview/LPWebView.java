@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.taboola.android.tblweb.TBLWebUnit;
 import fr.weldezo.android.R;
 import fr.weldezo.android.utils.BridgeUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -223,6 +225,8 @@ public class LPWebView extends FrameLayout implements SyncAdWebView.Listener {
             if (this.rootView != null) {
                 this.rootView.removeAllViews();
             }
+            // The WebView was added to this layout itself, so it is taken out of it here.
+            this.removeView(this.webView);
 
             // Loading a blank page first stops running scripts and media before teardown.
             this.webView.loadUrl("about:blank");
@@ -359,8 +363,8 @@ public class LPWebView extends FrameLayout implements SyncAdWebView.Listener {
             if (source.hasKey("html")) {
                 // Source has html
                 String html = source.getString("html");
-                // A null encoding means the data string is used as-is, not base64.
-                this.webView.loadData(html, "text/html; charset=UTF-8", null);
+                // Sent as base64, so '#', '%' and non-ASCII text reach the page as they are.
+                this.webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=UTF-8", "base64");
             } else {
                 // Source has uri
                 String url = source.getString("uri");

@@ -23,6 +23,7 @@ import fr.weldezo.android.utils.BridgeUtils;
 public class MadvertiseAdView extends RelativeLayout{
 
     private MNGAdsFactory factory;
+    private View adView;
 
     private ThemedReactContext context;
     private String applicationId;
@@ -97,9 +98,11 @@ public class MadvertiseAdView extends RelativeLayout{
      */
     public void initAd() {
         if (applicationId != null && placementId != null && keyword != null && context.getCurrentActivity() != null) {
-            // Both ids changed: the SDK is initialised again for the new application id before
-            // loading.
-            if (placementIdHasChanged && applicationIdHasChanged) {
+            // An id changed: the SDK is initialised again for the current application id before
+            // loading, and the change is taken into account once.
+            if (placementIdHasChanged || applicationIdHasChanged) {
+                placementIdHasChanged = false;
+                applicationIdHasChanged = false;
                 MadvertiseUtils.initMadvertise(context.getCurrentActivity(), applicationId, new MadvertiseUtils.OnInitMadvertise() {
                     @Override
                     public void onSuccess() {
@@ -143,6 +146,8 @@ public class MadvertiseAdView extends RelativeLayout{
         }
         // Example: application id "12" and placement id "34" give the slot "/12/34".
         String adSlot = "/" + applicationId + "/" + placementId;
+        // A factory still held from an earlier load is released before it is replaced.
+        releaseMemory();
         factory = new MNGAdsFactory(context.getCurrentActivity());
         factory.setPlacementId(adSlot);
         MNGPreference mngPreference = new MNGPreference();
@@ -157,6 +162,9 @@ public class MadvertiseAdView extends RelativeLayout{
                 @Override
                 public void infeedDidLoad(View bannerView, int totalNumber) {
                     Log.e(this.getClass().getSimpleName(), "Madvertise infeed load success : " + applicationId + "/" + placementId);
+                    // The ad shown before, if any, gives way to the new one.
+                    removeView(adView);
+                    adView = bannerView;
                     addView(bannerView);
                     requestLayout();
                     BridgeUtils.sendEventToJavascript(MadvertiseAdView.this, context, MadvertiseAdViewManager.ON_SUCCESS_EVENT, null);

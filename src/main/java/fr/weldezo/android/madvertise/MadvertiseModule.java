@@ -58,7 +58,7 @@ public class MadvertiseModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * With no current activity this returns without settling the promise.
+     * With no current activity this rejects the promise, as no interstitial can be shown.
      */
     @ReactMethod
     public void displayInterstitial(String networkCode, int timeout, String interstitialId, @Nullable String keyword, boolean needInitSDK, Promise promise) {
@@ -66,6 +66,7 @@ public class MadvertiseModule extends ReactContextBaseJavaModule {
 
         currentActivity = getCurrentActivity();
         if (currentActivity == null) {
+            if (promise != null) promise.reject(CLASS, "No current activity");
             return;
         }
 
@@ -116,6 +117,7 @@ public class MadvertiseModule extends ReactContextBaseJavaModule {
         }, defaultTimeout);
 
         if (currentActivity == null) {
+            if (promise != null) promise.reject(CLASS, "No current activity");
             return;
         }
 

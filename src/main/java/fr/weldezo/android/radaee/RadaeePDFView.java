@@ -64,11 +64,18 @@ public class RadaeePDFView extends RelativeLayout implements PDFLayoutView.PDFLa
 
     /**
      * Called from every prop setter; it does nothing until both path and initPosition are set,
-     * then opens again on each later prop change.
+     * then opens again on each later prop change, in place of the reader opened before.
      */
     public void initPdf() {
         if (this.pdfPath == null || this.initPosition == null) {
             return;
+        }
+        if (this.pdfView != null) {
+            this.destroy();
+            this.rootView.removeView(this.pdfView);
+            this.pdfView = null;
+            this.pdfController = null;
+            this.hasDisplayedPage = false;
         }
 
         RadaeePDFManager rManager = new RadaeePDFManager();
@@ -206,7 +213,8 @@ public class RadaeePDFView extends RelativeLayout implements PDFLayoutView.PDFLa
      * Changes a process-wide setting that affects every reader, then retries the open.
      */
     public void setNavigationMode(final Boolean lowMemoryMode) {
-        if (lowMemoryMode) {
+        // A cleared prop arrives as null and counts as false.
+        if (Boolean.TRUE.equals(lowMemoryMode)) {
             Global.navigationMode = 1;
         } else {
             Global.navigationMode = 0;

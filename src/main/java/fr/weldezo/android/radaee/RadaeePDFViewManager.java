@@ -59,8 +59,7 @@ public class RadaeePDFViewManager extends SimpleViewManager<RadaeePDFView> {
     }
 
     /**
-     * A Boolean, so a cleared prop could arrive as null and fail when unboxed in
-     * setNavigationMode.
+     * A Boolean, so a cleared prop arrives as null, which setNavigationMode reads as false.
      */
     @ReactProp(name = "lowMemoryMode")
     public void setNavigationMode(RadaeePDFView view, Boolean lowMemoryMode) {

@@ -97,14 +97,14 @@ public class XitiModule extends ReactContextBaseJavaModule {
   @Override
   public void onCatalystInstanceDestroy() {
     super.onCatalystInstanceDestroy();
-    // Removes the debugger overlay so it does not outlive the React instance.
-    Debugger.remove();
+    // Removes the debugger overlay so it does not outlive the React instance, on the UI thread
+    // like the other debugger calls.
+    handler.post(Debugger::remove);
   }
 
   @ReactMethod
   public void getXtidc(Promise promise) {
-    // When setup has not run, the promise is never resolved or rejected, and the JavaScript side
-    // waits forever.
+    // When setup has not run, the promise is rejected so the JavaScript side does not wait.
     if (tracker != null) {
       tracker.getUserId(new UserIdCallback() {
         @Override
@@ -112,6 +112,8 @@ public class XitiModule extends ReactContextBaseJavaModule {
           promise.resolve(xitiId);
         }
       });
+    } else {
+      promise.reject(CLASS, "Tracker isn't set or isn't ready");
     }
   }
 
@@ -127,7 +129,7 @@ public class XitiModule extends ReactContextBaseJavaModule {
       map.put("persistIdentifiedVisitor", true);
       map.put("hashUserId", false);
       map.put("plugins", "");
-      map.put("secure", false);
+      map.put("secure", true);
       // Site and log are only set when non-empty, which leaves the library defaults for missing or
       // blank values.
       if (options.hasKey("ATTagInfoSiteId") && options.getString("ATTagInfoSiteId").length() > 0) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -20,6 +21,7 @@ import com.taboola.android.tblweb.TBLWebUnit;
 
 import fr.weldezo.android.example.ReactHost;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -77,7 +79,8 @@ public class LPWebViewTest {
 
     @Test
     public void anArticleLoadsAndItsPageSendsItsEvents() {
-        LPWebView view = create("source", ARTICLE, "fontSizePercentage", 130, "javaScriptEnabled", true, "autoplayVideo", true);
+        String html = "<p>Article à 100% #1</p><div id='ad'></div>";
+        LPWebView view = create("source", JavaOnlyMap.of("html", html), "fontSizePercentage", 130, "javaScriptEnabled", true, "autoplayVideo", true);
         WebView web = webView(view);
         WebViewClient client = shadow(view).getWebViewClient();
         WebChromeClient chrome = shadow(view).getWebChromeClient();
@@ -91,7 +94,8 @@ public class LPWebViewTest {
         web.scrollTo(0, 40);
         ((LPWebView) shadow(view).getJavascriptInterface("LPWebView")).postMessage("{\"type\":\"share\",\"data\":\"https://example.org/a\"}");
 
-        assertEquals("<p>Article</p><div id='ad'></div>", shadow(view).getLastLoadData().data);
+        assertEquals("base64", shadow(view).getLastLoadData().encoding);
+        assertEquals(html, new String(Base64.decode(shadow(view).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8));
         assertEquals(130, web.getSettings().getTextZoom());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertEquals(1, host.dataOf("onLPLoadingStart").size());

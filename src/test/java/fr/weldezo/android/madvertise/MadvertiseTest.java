@@ -43,6 +43,16 @@ public class MadvertiseTest {
         return Arrays.asList(names);
     }
 
+    private static int ads(ViewGroup view) {
+        int ads = 0;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof TextView && ((TextView) view.getChildAt(i)).getText().toString().equals("Ad")) {
+                ads++;
+            }
+        }
+        return ads;
+    }
+
     private static boolean showsAnAd(ViewGroup view) {
         return view.getChildAt(view.getChildCount() - 1) instanceof TextView
                 && ((TextView) view.getChildAt(view.getChildCount() - 1)).getText().toString().equals("Ad");
@@ -82,11 +92,14 @@ public class MadvertiseTest {
     }
 
     @Test
-    public void aFailedInitialisationRejectsThePromise() {
+    public void aFailedInitialisationOrNoActivityRejectsThePromise() {
         module.displayInterstitial("", 3000, "home", "news", true, host.promise("interstitial"));
         host.idle();
+        host.reactContext.onHostResume(null);
+        module.displayInterstitial("4040", 3000, "home", "news", true, host.promise("no activity"));
+        host.idle();
 
-        assertEquals(Arrays.asList("interstitial.reject"), names());
+        assertEquals(Arrays.asList("interstitial.reject", "no activity.reject"), names());
     }
 
     @Test
@@ -114,6 +127,32 @@ public class MadvertiseTest {
 
         assertTrue(showsAnAd(view));
         assertEquals(Arrays.asList("onSuccess", "onSuccess"), names());
+    }
+
+    @Test
+    public void theInfeedViewLoadsAgainInPlaceWhenOneIdOrTheKeywordChanges() {
+        ViewGroup view = host.createView("MadvertiseAdView", JavaOnlyMap.of("applicationId", "4040", "placementId", "feed", "keyword", "kw"));
+        host.idle();
+
+        host.setProps("MadvertiseAdView", view, JavaOnlyMap.of("placementId", "home"));
+        host.idle();
+        host.setProps("MadvertiseAdView", view, JavaOnlyMap.of("keyword", "sport"));
+        host.idle();
+
+        assertEquals(Arrays.asList("onSuccess", "onSuccess", "onSuccess"), names());
+        assertEquals(1, ads(view));
+    }
+
+    @Test
+    public void theBannerViewLoadsAgainInPlaceWhenOnlyTheApplicationIdChanges() {
+        ViewGroup banner = host.createView("MadvertiseBannerView", JavaOnlyMap.of("applicationId", "4040", "placementId", "top", "keyword", "kw"));
+        host.idle();
+
+        host.setProps("MadvertiseBannerView", banner, JavaOnlyMap.of("applicationId", "5050"));
+        host.idle();
+
+        assertEquals(Arrays.asList("onSuccess", "onSuccess"), names());
+        assertEquals(1, ads(banner));
     }
 
     @Test

@@ -156,13 +156,23 @@ public class RadaeePDFViewTest {
     }
 
     @Test
-    public void lowMemoryModeSetsTheNavigationModeAndDroppingClosesTheDocument() throws IOException {
+    public void lowMemoryModeSetsTheNavigationModeAndReopensInPlaceAndDroppingClosesTheDocument() throws IOException {
         RadaeePDFView view = open(magazineWithWebLink(), 0);
+        PDFLayoutView first = reader(view);
         host.setProps("RadaeePDFView", view, JavaOnlyMap.of("lowMemoryMode", true));
         assertEquals(1, Global.navigationMode);
         host.setProps("RadaeePDFView", view, JavaOnlyMap.of("lowMemoryMode", false));
         assertEquals(0, Global.navigationMode);
+        host.setProps("RadaeePDFView", view, JavaOnlyMap.of("lowMemoryMode", null));
+        assertEquals(0, Global.navigationMode);
         PDFLayoutView reader = reader(view);
+        int readers = 0;
+        for (int i = 0; i < view.getChildCount(); i++) {
+            readers += view.getChildAt(i) instanceof PDFLayoutView ? 1 : 0;
+        }
+        assertEquals(1, readers);
+        tap(first, 5, 5);
+        assertTrue(host.dataOf("onClickLink").isEmpty());
 
         host.dropView("RadaeePDFView", view);
         tap(reader, 5, 5);

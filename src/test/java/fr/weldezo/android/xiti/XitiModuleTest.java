@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
@@ -36,19 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class XitiModuleTest {
-    private final MockWebServer collect = new MockWebServer();
-    private final MockWebServer sales = new MockWebServer();
+    private MockWebServer collect;
+    private MockWebServer sales;
     private ReactHost host;
     private XitiModule module;
 
     @Before
-    public void start() throws IOException {
-        for (MockWebServer server : new MockWebServer[] {collect, sales}) {
-            QueueDispatcher dispatcher = new QueueDispatcher();
-            dispatcher.setFailFast(new MockResponse());
-            server.setDispatcher(dispatcher);
-            server.start();
-        }
+    public void start() throws Exception {
+        collect = ReactHost.httpsServer();
+        sales = ReactHost.httpsServer();
         host = new ReactHost(Robolectric.buildActivity(Activity.class).setup().get());
         Settings.Secure.putString(host.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         module = host.module("XitiModule");
@@ -266,15 +261,18 @@ public class XitiModuleTest {
         module.setDebugMode(true);
         host.idle();
         host.destroy();
+        host.idle();
         assertEquals(views, decor.getChildCount());
     }
 
     @Test
-    public void getXtidcResolvesTheVisitorId() {
+    public void getXtidcResolvesTheVisitorIdAndRejectsBeforeSetup() {
+        module.getXtidc(host.promise("early"));
         setup("561234");
 
         module.getXtidc(host.promise("xtidc"));
 
         assertEquals(List.of("a1b2c3"), host.dataOf("xtidc.resolve"));
+        assertEquals(List.of("XitiModule: Tracker isn't set or isn't ready"), host.dataOf("early.reject"));
     }
 }

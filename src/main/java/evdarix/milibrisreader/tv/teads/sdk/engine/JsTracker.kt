@@ -44,7 +44,7 @@ class JsTracker(
             webView?.evaluateJavascript(stripScriptTags(js)) {
                 logTrack(it)
             }
-            // The view is destroyed 5000 ms after a track, so it only lives between calls.
+            // The view is destroyed 5000 ms after the last track, so it only lives between calls.
             scheduleRemoval()
         }
     }
@@ -54,6 +54,7 @@ class JsTracker(
     }
 
     private fun scheduleRemoval() {
+        handler.removeCallbacks(destroyRunnable)
         handler.postDelayed(destroyRunnable, 5000)
     }
 

@@ -123,7 +123,7 @@ internal class InReadAdPlacementImpl(
                     loggerBridge,
                     adOpportunityTrackerView,
                     inReadAdBaseListener,
-                    null,
+                    videoPlaybackListener,
                 )
             } catch (exception: Exception) {
                 TeadsLog.w(tag = TAG, message = "InReadAdAvailableError", exception = exception)
@@ -187,7 +187,7 @@ internal class InReadAdPlacementImpl(
                     loggerBridge,
                     adOpportunityTrackerView,
                     inReadAdBaseListener,
-                    null,
+                    videoPlaybackListener,
                 )
             } catch (exception: Exception) {
                 TeadsLog.w(tag = TAG, message = "InReadAdAvailableError", exception = exception)

@@ -97,7 +97,7 @@ internal class NativeAdPlacementImpl(
                         requestIdentifier,
                         bridgesCopy,
                         nativeAdListener,
-                        null
+                        videoPlaybackListener
                     )
                     // The tracker view is registered on the new ad as a friendly view.
                     nativeAd.addFriendlyView(adOpportunityTrackerView)

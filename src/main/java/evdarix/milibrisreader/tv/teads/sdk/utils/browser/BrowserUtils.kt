@@ -3,6 +3,7 @@ package evdarix.milibrisreader.tv.teads.sdk.utils.browser
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import java.net.URISyntaxException
 import evdarix.milibrisreader.kotlin.text.Regex
 import tv.teads.sdk.utils.logger.TeadsLog
 
@@ -29,13 +30,20 @@ object BrowserUtils {
     @JvmStatic
     fun openDeeplink(context: Context, url: String): Boolean {
         return try {
+            // Only what a browsable link may open: no explicit component or selector.
             val intent = Intent.parseUri(url, 0).apply {
+                addCategory(Intent.CATEGORY_BROWSABLE)
+                component = null
+                selector = null
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             context.startActivity(intent)
             true
         } catch (anfe: ActivityNotFoundException) {
             TeadsLog.w("BrowserUtils", "Error during deeplink open: $url\n $anfe", null)
+            false
+        } catch (use: URISyntaxException) {
+            TeadsLog.w("BrowserUtils", "Error during deeplink open: $url\n $use", null)
             false
         }
     }

@@ -17,6 +17,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
+import evdarix.milibrisreader.tv.teads.sdk.utils.network.okhttp.OkHttpNetworkRequest;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -110,6 +112,29 @@ public class NetworkFactoryTest {
 
         assertEquals("HEAD", server.takeRequest().getMethod());
         assertEquals("br", response.getHeader("Content-Encoding"));
+    }
+
+    @Test
+    public void anEncodedAnswerWithoutABodyIsNotDecoded() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(304).removeHeader("Content-Length").setHeader("Content-Encoding", "br"));
+
+        NetworkResponse response = factory.newClient().newCall(get(Map.of())).execute();
+
+        assertEquals(304, response.getCode());
+        assertEquals("br", response.getHeader("Content-Encoding"));
+    }
+
+    @Test
+    public void theMethodAndTagSetAreTheRequestsOwn() throws Exception {
+        server.enqueue(new MockResponse());
+
+        NetworkRequest request = factory.newRequestBuilder().url(server.url("/ad").toString()).method("GET").tag("ad-42").build();
+        factory.newClient().newCall(request).execute();
+
+        RecordedRequest recorded = server.takeRequest();
+        assertEquals("GET", recorded.getMethod());
+        assertEquals(0, recorded.getBodySize());
+        assertEquals("ad-42", ((OkHttpNetworkRequest) request).getRequest().tag());
     }
 
     @Test

@@ -156,6 +156,10 @@ class EndScreen(
         theIntrinsic.forEach(tmpOut)
         // The blur result lives in the allocation until it is copied back here.
         tmpOut.copyTo(outputBitmap)
+        tmpIn.destroy()
+        tmpOut.destroy()
+        theIntrinsic.destroy()
+        rs.destroy()
         return outputBitmap
     }
 

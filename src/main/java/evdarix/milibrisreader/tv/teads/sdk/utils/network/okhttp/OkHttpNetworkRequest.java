@@ -8,6 +8,7 @@ import evdarix.milibrisreader.tv.teads.sdk.utils.network.NetworkRequest;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.internal.http.HttpMethod;
 
 /**
  * Wraps an OkHttp Request; OkHttpNetworkClient reads it back through getRequest.
@@ -44,8 +45,9 @@ public class OkHttpNetworkRequest implements NetworkRequest {
 
         @Override
         public NetworkRequest.Builder method(String method) {
-            RequestBody body = RequestBody.create(null, method);
-            requestBuilder.post(body);
+            // A method that needs a body, such as POST, is sent with an empty one.
+            RequestBody body = HttpMethod.requiresRequestBody(method) ? RequestBody.create(null, new byte[0]) : null;
+            requestBuilder.method(method, body);
             return this;
         }
 
@@ -68,8 +70,7 @@ public class OkHttpNetworkRequest implements NetworkRequest {
 
         @Override
         public NetworkRequest.Builder tag(String tag) {
-            RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, tag);
-            requestBuilder.post(body);
+            requestBuilder.tag(tag);
             return this;
         }
 

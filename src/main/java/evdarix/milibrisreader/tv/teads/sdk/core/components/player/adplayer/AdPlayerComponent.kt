@@ -148,15 +148,16 @@ class AdPlayerComponent(
     override fun q() {
         webView.a()
         h?.b()
-        i?.a()
+        i?.release()
     }
 
     @JavascriptInterface
     override fun setFixedBackgroundImage(imageUrl: String) {
-        // Each call replaces i; the previous instance is not released here.
+        // Each call replaces i; the previous instance is released first.
+        i?.release()
         i = StudioFixedBackgroundImage(this@AdPlayerComponent, imageUrl, ImageDownloader())
         webView.parent?.let {
-            if (it is ViewGroup) i?.a(it)
+            if (it is ViewGroup) i?.attachTo(it)
         }
     }
 
@@ -172,12 +173,12 @@ class AdPlayerComponent(
         }
     }
 
-    override fun a(exception: Exception) {
+    override fun onError(exception: Exception) {
         TeadsLog.e(TAG_LOG, "onStudioError", exception)
         t().b()?.sendError("AdPlayerComponent.onStudioFeatureError", "Studio feature error", exception)
     }
 
-    override fun a(js: String) {
+    override fun onMessage(js: String) {
         Utils.a { webView.evaluateJavascript(js, null) }
     }
 
@@ -191,7 +192,7 @@ class AdPlayerComponent(
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
         h?.a(mediaView)
-        i?.a(mediaView)
+        i?.attachTo(mediaView)
     }
 
     companion object {

@@ -33,7 +33,7 @@ class BrotliInterceptor : Interceptor {
         }
         val responseCode = response.code
         return if (responseCode in 100..199 || responseCode == 204 || responseCode == 304) {
-            response.headers.size != -1 || HEADER_TRANSFERT_ENCODING_VALUE_CHUNKED.equals(
+            (response.header(HEADER_CONTENT_LENGTH)?.toLongOrNull() ?: UNKNOWN_VALUE) != UNKNOWN_VALUE || HEADER_TRANSFERT_ENCODING_VALUE_CHUNKED.equals(
                 response.header(HEADER_TRANSFERT_ENCODING),
                 true
             )

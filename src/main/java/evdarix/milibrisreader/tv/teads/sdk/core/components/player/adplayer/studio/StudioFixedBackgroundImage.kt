@@ -74,6 +74,8 @@ class StudioFixedBackgroundImage(
         // arrive on another thread.
         Utils.runOnMainThread {
             try {
+                // A view inserted by an earlier display is replaced, not stacked.
+                (backgroundView?.parent as? ViewGroup)?.removeView(backgroundView)
                 backgroundView = BackgroundImageView(playerGroup.context)
                 backgroundView!!.setImageBackground(bitmap)
                 playerGroup.addView(backgroundView!!, 0)
