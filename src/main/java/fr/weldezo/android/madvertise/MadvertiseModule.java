@@ -39,9 +39,10 @@ public class MadvertiseModule extends ReactContextBaseJavaModule {
      */
     public static Integer defaultTimeout = 3000;
     /**
-     * Shared by every load; a pending timer from an earlier call can clear it for a later one.
+     * Shared by every load; only the latest call's timer clears it.
      */
-    public static Boolean shouldDisplayInterstitial = true;
+    public static volatile Boolean shouldDisplayInterstitial = true;
+    private static Timer timeoutTimer;
     /**
      * Listener setup and loading run on the main looper.
      */
@@ -106,13 +107,19 @@ public class MadvertiseModule extends ReactContextBaseJavaModule {
      * later event settles it again.
      */
     private void loadInterstitialAd(String interstitialId, String keyword, Promise promise) {
-        shouldDisplayInterstitial = true;
+        final Timer timer = new Timer();
+        synchronized (MadvertiseModule.class) {
+            shouldDisplayInterstitial = true;
+            timeoutTimer = timer;
+        }
         // A fresh Timer thread per call; after defaultTimeout ms a late-loading ad is no longer
         // shown. With 3000, an ad loaded at 3.2 s only fires onTimeout.
-        new Timer().schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                shouldDisplayInterstitial = false;
+                synchronized (MadvertiseModule.class) {
+                    if (timeoutTimer == timer) shouldDisplayInterstitial = false;
+                }
             }
         }, defaultTimeout);
 

@@ -127,12 +127,14 @@ class AdPlayerComponent(
         TeadsLog.d(TAG_LOG, "notifyAdPlayerReady")
         r().a(this@AdPlayerComponent, webView)
         // If the WebView already has a ViewGroup parent, it is handed over now; the attach
-        // listener covers later attachment.
-        h = StudioSlotBounds(this@AdPlayerComponent)
-        webView.parent?.let {
-            if (it is ViewGroup) h?.a(it)
+        // listener covers later attachment. Views and h are only touched on the main thread.
+        Utils.a {
+            h = StudioSlotBounds(this@AdPlayerComponent)
+            webView.parent?.let {
+                if (it is ViewGroup) h?.a(it)
+            }
+            webView.addOnAttachStateChangeListener(h)
         }
-        webView.addOnAttachStateChangeListener(h)
     }
 
     @JavascriptInterface
@@ -153,11 +155,13 @@ class AdPlayerComponent(
 
     @JavascriptInterface
     override fun setFixedBackgroundImage(imageUrl: String) {
-        // Each call replaces i; the previous instance is released first.
-        i?.release()
-        i = StudioFixedBackgroundImage(this@AdPlayerComponent, imageUrl, ImageDownloader())
-        webView.parent?.let {
-            if (it is ViewGroup) i?.attachTo(it)
+        // Each call replaces i, on the main thread; the previous instance is released first.
+        Utils.a {
+            i?.release()
+            i = StudioFixedBackgroundImage(this@AdPlayerComponent, imageUrl, ImageDownloader())
+            webView.parent?.let {
+                if (it is ViewGroup) i?.attachTo(it)
+            }
         }
     }
 
