@@ -8,7 +8,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
-import evdarix.milibrisreader.kotlin.text.Charsets
+import kotlin.text.Charsets
 import tv.teads.sdk.utils.logger.TeadsLog
 import tv.teads.sdk.utils.sumologger.SumoLogger
 

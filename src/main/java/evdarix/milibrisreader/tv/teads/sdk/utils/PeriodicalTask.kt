@@ -1,9 +1,9 @@
 package evdarix.milibrisreader.tv.teads.sdk.utils
 
-import evdarix.milibrisreader.kotlinx.coroutines.CoroutineScope
-import evdarix.milibrisreader.kotlinx.coroutines.Job
-import evdarix.milibrisreader.kotlinx.coroutines.delay
-import evdarix.milibrisreader.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * The task runs immediately, then again periodMillis after each run ends. Drift therefore adds up

@@ -1,9 +1,9 @@
 package evdarix.milibrisreader.tv.teads.sdk.utils
 
-import evdarix.milibrisreader.kotlin.coroutines.AbstractCoroutineContextElement
-import evdarix.milibrisreader.kotlin.coroutines.CoroutineContext
-import evdarix.milibrisreader.kotlinx.coroutines.CoroutineExceptionHandler
-import evdarix.milibrisreader.kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
 import tv.teads.sdk.utils.logger.TeadsLog
 import tv.teads.sdk.utils.sumologger.SumoLogger
 

@@ -8,9 +8,9 @@ import android.os.Handler
 import android.os.Looper
 import com.squareup.moshi.Moshi
 import java.net.URLEncoder
-import evdarix.milibrisreader.com.squareup.moshi.internal.NonNullJsonAdapter
-import evdarix.milibrisreader.kotlinx.coroutines.CoroutineScope
-import evdarix.milibrisreader.kotlinx.coroutines.launch
+import com.squareup.moshi.internal.NonNullJsonAdapter
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import evdarix.milibrisreader.tv.teads.sdk.utils.network.DebugServer
 import tv.teads.sdk.utils.logger.TeadsLog
 

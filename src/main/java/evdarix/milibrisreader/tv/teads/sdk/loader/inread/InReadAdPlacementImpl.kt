@@ -4,11 +4,11 @@ import android.content.Context
 
 import java.util.UUID
 
-import evdarix.milibrisreader.kotlin.Result
-import evdarix.milibrisreader.kotlinx.coroutines.CoroutineScope
-import evdarix.milibrisreader.kotlinx.coroutines.Dispatchers
-import evdarix.milibrisreader.kotlinx.coroutines.launch
-import evdarix.milibrisreader.kotlinx.coroutines.withContext
+import kotlin.Result
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import evdarix.milibrisreader.tv.teads.sdk.loader.AdPlacement
 import evdarix.milibrisreader.tv.teads.sdk.utils.SafeDispatcherContexts
 import evdarix.milibrisreader.tv.teads.sdk.utils.Utils

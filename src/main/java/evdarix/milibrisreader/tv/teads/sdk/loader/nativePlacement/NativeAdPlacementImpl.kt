@@ -4,10 +4,10 @@ import android.content.Context
 
 import java.util.UUID
 
-import evdarix.milibrisreader.kotlinx.coroutines.CoroutineScope
-import evdarix.milibrisreader.kotlinx.coroutines.Dispatchers
-import evdarix.milibrisreader.kotlinx.coroutines.launch
-import evdarix.milibrisreader.kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import evdarix.milibrisreader.tv.teads.sdk.loader.AdLoader
 import evdarix.milibrisreader.tv.teads.sdk.loader.AdPlacement
 import evdarix.milibrisreader.tv.teads.sdk.utils.SafeDispatcherContexts

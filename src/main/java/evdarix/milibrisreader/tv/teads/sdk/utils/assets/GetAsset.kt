@@ -2,8 +2,8 @@ package evdarix.milibrisreader.tv.teads.sdk.utils.assets
 
 import android.content.Context
 import java.io.InputStream
-import evdarix.milibrisreader.kotlinx.coroutines.Dispatchers
-import evdarix.milibrisreader.kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 internal object GetAsset {
 

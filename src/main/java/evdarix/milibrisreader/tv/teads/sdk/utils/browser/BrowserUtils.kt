@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import java.net.URISyntaxException
-import evdarix.milibrisreader.kotlin.text.Regex
+import kotlin.text.Regex
 import tv.teads.sdk.utils.logger.TeadsLog
 
 object BrowserUtils {

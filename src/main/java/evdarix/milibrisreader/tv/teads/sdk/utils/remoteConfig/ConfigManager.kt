@@ -2,10 +2,10 @@ package evdarix.milibrisreader.tv.teads.sdk.utils.remoteConfig
 
 import android.content.Context
 import android.text.TextUtils
-import evdarix.milibrisreader.kotlinx.coroutines.CoroutineScope
-import evdarix.milibrisreader.kotlinx.coroutines.Deferred
-import evdarix.milibrisreader.kotlinx.coroutines.async
-import evdarix.milibrisreader.kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import evdarix.milibrisreader.tv.teads.sdk.utils.SafeDispatcherContexts
 import evdarix.milibrisreader.tv.teads.sdk.utils.Utils
 import evdarix.milibrisreader.tv.teads.sdk.utils.network.DebugServer

@@ -2,7 +2,7 @@ package evdarix.milibrisreader.tv.teads.sdk.utils.reporter
 
 import android.content.Context
 
-import evdarix.milibrisreader.kotlin.random.Random
+import kotlin.random.Random
 import evdarix.milibrisreader.tv.teads.sdk.core.model.PlacementFormat
 import evdarix.milibrisreader.tv.teads.sdk.utils.reporter.core.TeadsCrashController
 

@@ -9,8 +9,8 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import evdarix.milibrisreader.androidx.webkit.WebSettingsCompat
 import evdarix.milibrisreader.androidx.webkit.WebViewFeature
-import evdarix.milibrisreader.kotlinx.coroutines.CoroutineScope
-import evdarix.milibrisreader.kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import evdarix.milibrisreader.tv.teads.sdk.core.components.player.PlayerComponent
 import evdarix.milibrisreader.tv.teads.sdk.core.components.player.adplayer.studio.StudioFeatureListener
 import evdarix.milibrisreader.tv.teads.sdk.core.components.player.adplayer.studio.StudioFixedBackgroundImage
