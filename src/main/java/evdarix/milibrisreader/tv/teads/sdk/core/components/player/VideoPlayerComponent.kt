@@ -65,7 +65,7 @@ internal class VideoPlayerComponent(
      * Initializers and init blocks run in textual order. The player is already built here.
      */
     init {
-        Utils.a {
+        Utils.runOnMainThread {
             player.b()
             player.d()
         }

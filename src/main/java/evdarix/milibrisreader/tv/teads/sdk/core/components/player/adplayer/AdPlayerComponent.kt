@@ -43,8 +43,8 @@ class AdPlayerComponent(
     StudioFeatureListener {
 
     private lateinit var webView: CleanWebView
-    private var h: StudioSlotBounds? = null
-    private var i: StudioFixedBackgroundImage? = null
+    private var studioSlotBounds: StudioSlotBounds? = null
+    private var fixedBackgroundImage: StudioFixedBackgroundImage? = null
 
     /**
      * The WebView is built on the main dispatcher, so webView is only set once this coroutine
@@ -97,7 +97,7 @@ class AdPlayerComponent(
                     // Registered before the load below because an injected object only becomes
                     // visible to JavaScript on the next page load.
                     addJavascriptInterface(this@AdPlayerComponent, "adPlayerOutput")
-                    this@AdPlayerComponent.b(html)
+                    this@AdPlayerComponent.loadPlayer(html)
                 }
             } catch (e: Exception) {
                 // Failures are logged and reported, not rethrown, so the component still exists
@@ -127,13 +127,14 @@ class AdPlayerComponent(
         TeadsLog.d(TAG_LOG, "notifyAdPlayerReady")
         r().a(this@AdPlayerComponent, webView)
         // If the WebView already has a ViewGroup parent, it is handed over now; the attach
-        // listener covers later attachment. Views and h are only touched on the main thread.
-        Utils.a {
-            h = StudioSlotBounds(this@AdPlayerComponent)
+        // listener covers later attachment. Views and studioSlotBounds are only touched on the
+        // main thread.
+        Utils.runOnMainThread {
+            studioSlotBounds = StudioSlotBounds(this@AdPlayerComponent)
             webView.parent?.let {
-                if (it is ViewGroup) h?.a(it)
+                if (it is ViewGroup) studioSlotBounds?.a(it)
             }
-            webView.addOnAttachStateChangeListener(h)
+            webView.addOnAttachStateChangeListener(studioSlotBounds)
         }
     }
 
@@ -144,30 +145,31 @@ class AdPlayerComponent(
     }
 
     /**
-     * h and i stay null if the player never became ready or no background image was set, so they
-     * are skipped.
+     * studioSlotBounds and fixedBackgroundImage stay null if the player never became ready or no
+     * background image was set, so they are skipped.
      */
-    override fun q() {
+    override fun release() {
         webView.a()
-        h?.b()
-        i?.release()
+        studioSlotBounds?.b()
+        fixedBackgroundImage?.release()
     }
 
     @JavascriptInterface
     override fun setFixedBackgroundImage(imageUrl: String) {
-        // Each call replaces i, on the main thread; the previous instance is released first.
-        Utils.a {
-            i?.release()
-            i = StudioFixedBackgroundImage(this@AdPlayerComponent, imageUrl, ImageDownloader())
+        // Each call replaces fixedBackgroundImage, on the main thread; the previous instance is
+        // released first.
+        Utils.runOnMainThread {
+            fixedBackgroundImage?.release()
+            fixedBackgroundImage = StudioFixedBackgroundImage(this@AdPlayerComponent, imageUrl, ImageDownloader())
             webView.parent?.let {
-                if (it is ViewGroup) i?.attachTo(it)
+                if (it is ViewGroup) fixedBackgroundImage?.attachTo(it)
             }
         }
     }
 
     // Loads the debug URL when one is provided, otherwise the player HTML
-    private fun b(html: String?) {
-        val debugUrl = AdPlayerDebugUrlProvider.a()
+    private fun loadPlayer(html: String?) {
+        val debugUrl = AdPlayerDebugUrlProvider.getDebugUrl()
         if (debugUrl != null) {
             webView.loadUrl(debugUrl)
         } else {
@@ -183,20 +185,20 @@ class AdPlayerComponent(
     }
 
     override fun onMessage(js: String) {
-        Utils.a { webView.evaluateJavascript(js, null) }
+        Utils.runOnMainThread { webView.evaluateJavascript(js, null) }
     }
 
     /**
      * The WebView fills the MediaView. Studio helpers that already exist are pointed at it; ones
      * created later find it through the WebView's parent.
      */
-    override fun b(mediaView: MediaView) {
+    override fun bindMediaView(mediaView: MediaView) {
         mediaView.addView(
             webView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         )
-        h?.a(mediaView)
-        i?.attachTo(mediaView)
+        studioSlotBounds?.a(mediaView)
+        fixedBackgroundImage?.attachTo(mediaView)
     }
 
     companion object {

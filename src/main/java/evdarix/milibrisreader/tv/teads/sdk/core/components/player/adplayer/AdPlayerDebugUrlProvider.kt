@@ -1,9 +1,9 @@
 package evdarix.milibrisreader.tv.teads.sdk.core.components.player.adplayer
 
 /**
- * a() always returns null, so the bundled HTML is always loaded.
+ * getDebugUrl() always returns null, so the bundled HTML is always loaded.
  */
 internal object AdPlayerDebugUrlProvider {
     // URL to load the player from instead of the bundled HTML; none is provided
-    fun a(): String? = null
+    fun getDebugUrl(): String? = null
 }
