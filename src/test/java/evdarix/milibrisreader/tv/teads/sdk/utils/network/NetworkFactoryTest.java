@@ -107,7 +107,7 @@ public class NetworkFactoryTest {
     public void aHeadRequestIsNotDecoded() throws Exception {
         server.enqueue(new MockResponse().setHeader("Content-Encoding", "br"));
 
-        NetworkRequest head = factory.newRequestBuilder().url(server.url("/ad").toString()).reset().build();
+        NetworkRequest head = factory.newRequestBuilder().url(server.url("/ad").toString()).head().build();
         NetworkResponse response = factory.newClient().newCall(head).execute();
 
         assertEquals("HEAD", server.takeRequest().getMethod());

@@ -30,7 +30,7 @@ internal object AssetUpdater {
     logger: SumoLogger?,
   ) {
     try {
-      val config = ConfigManager.instance.getConfig(context).libJSEndpoint?.url
+      val config = ConfigManager.getConfig(context).libJSEndpoint?.url
 
       // Get last modified date
       val serverLastModified = fetchAssetLastModifiedDate(config!!)

@@ -81,7 +81,7 @@ public class OkHttpNetworkRequest implements NetworkRequest {
         }
 
         @Override
-        public NetworkRequest.Builder reset() {
+        public NetworkRequest.Builder head() {
             requestBuilder.head();
             return this;
         }

@@ -21,7 +21,7 @@ internal class StoredReportProcessor(
 ) : AsyncTask<FileStore, Void?, Int>() {
 
     private val networkFactory = NetworkFactory()
-    private val networkClient = networkFactory.a()!!
+    private val networkClient = networkFactory.newClient()!!
 
     override fun doInBackground(vararg fileStores: FileStore): Int {
         var reportCounter = 0
@@ -29,7 +29,7 @@ internal class StoredReportProcessor(
         val store = fileStores[0]
         // A null listing gives a count of 0.
         val files = store.a()?.listFiles()
-        val requestBuilder = networkFactory.b().also { it.b(controller.collectorUrl) }
+        val requestBuilder = networkFactory.newRequestBuilder().also { it.url(controller.collectorUrl) }
         files?.also {
             for (file in files) {
                 val reportFile = CrashReportFile(file.name, store)
@@ -38,13 +38,13 @@ internal class StoredReportProcessor(
                     // The send is asynchronous and its result is only logged on failure. Neither
                     // outcome affects the lines below.
                     networkClient
-                        .a(request)
-                        .a(object : NetworkCallback {
-                            override fun a(call: NetworkCall?, exception: Exception) {
+                        .newCall(request)
+                        .enqueue(object : NetworkCallback {
+                            override fun onFailure(call: NetworkCall?, exception: Exception) {
                                 TeadsLog.e("StoredReportProcessor", "" + exception.message)
                             }
 
-                            override fun a(
+                            override fun onResponse(
                                 networkCall: NetworkCall,
                                 networkResponse: NetworkResponse
                             ) {
