@@ -25,7 +25,6 @@ public class ConfigPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     // A fresh module is built per React context, so each bridge instance owns its own.
-    NativeModule native_module = new ConfigModule(reactContext);
-    return Arrays.asList(native_module);
+    return Arrays.<NativeModule>asList(new ConfigModule(reactContext));
   }
 }

@@ -30,23 +30,23 @@ public class LPObservableWebView extends ObservableWebView implements LifecycleE
     }
 
     @Override
-    protected void onScrollChanged(int convertedL, int convertedT, int oldConvertedL, int oldConvertedT) {
+    protected void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         // Coordinates are passed through unchanged; height is the content height reported by the
         // WebView.
         Map<String, Integer> scrollEvent = new HashMap<String, Integer>();
-        scrollEvent.put("x", convertedL);
-        scrollEvent.put("y", convertedT);
+        scrollEvent.put("x", scrollX);
+        scrollEvent.put("y", scrollY);
         scrollEvent.put("height", this.getContentHeight());
 
         // Equal offsets, such as a horizontal-only scroll, are reported as scrolling up.
-        if (convertedT > oldConvertedT) {
+        if (scrollY > oldScrollY) {
             BridgeUtils.sendEventToJavascript(lpWebView, context, "onLPScrollDown", scrollEvent);
         } else {
             BridgeUtils.sendEventToJavascript(lpWebView, context, "onLPScrollUp",  scrollEvent);
         }
 
         // The parent is notified after the JS events, keeping its scroll tracking running.
-        super.onScrollChanged(convertedL, convertedT, oldConvertedL, oldConvertedT);
+        super.onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
 
     }
 

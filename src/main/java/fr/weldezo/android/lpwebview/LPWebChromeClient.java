@@ -30,9 +30,9 @@ public class LPWebChromeClient extends WebChromeClient {
     private boolean webviewAlmostLoaded = false;
     private View fullscreen = null;
     /**
-     * -1 is SCREEN_ORIENTATION_UNSPECIFIED, used if fullscreen is left before it was ever entered.
+     * Used if fullscreen is left before it was ever entered.
      */
-    private int previousOrientationRequested = -1;
+    private int previousOrientationRequested = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     private int estimatedProgress;
     private final WindowInsetsControllerCompat windowInsetsController;
 
@@ -52,7 +52,7 @@ public class LPWebChromeClient extends WebChromeClient {
     public void onHideCustomView() {
         // Up to API 30 the deprecated system UI flags are used; newer versions use the insets
         // controller.
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             this.context.getCurrentActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         } else {
             windowInsetsController.show(WindowInsetsCompat.Type.navigationBars());
@@ -81,7 +81,7 @@ public class LPWebChromeClient extends WebChromeClient {
         }
 
         // Hide nav bar
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             // Immersive flags hide the navigation and status bars while laying content out behind
             // them.
             this.context.getCurrentActivity().getWindow().getDecorView().setSystemUiVisibility(
@@ -135,7 +135,7 @@ public class LPWebChromeClient extends WebChromeClient {
         if (almostFinishedPercentage == null) {
             // Default threshold: with 80, the event fires at the first progress update of 80 or
             // more.
-            almostFinishedPercentage = new Integer(80);
+            almostFinishedPercentage = 80;
         }
 
         // Re-checked so a lowered threshold fires at once if progress has already passed it.

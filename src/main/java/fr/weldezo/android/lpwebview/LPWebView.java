@@ -154,8 +154,7 @@ public class LPWebView extends FrameLayout implements SyncAdWebView.Listener {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.webView.setLayoutParams(lp);
             // Customize background color
-            int backgroundColor = Color.rgb(0,0,0);
-            this.webView.setBackgroundColor(backgroundColor);
+            this.webView.setBackgroundColor(Color.BLACK);
             // Added to this FrameLayout directly; rootView is inflated but never attached.
             this.addView(this.webView);
 
@@ -530,7 +529,7 @@ public class LPWebView extends FrameLayout implements SyncAdWebView.Listener {
                 }
 
                 @Override
-                public void onAdError(int i, String s) {
+                public void onAdError(int code, String description) {
                     /*
                      * Ad error, cleaning the helper
                      */
@@ -538,7 +537,7 @@ public class LPWebView extends FrameLayout implements SyncAdWebView.Listener {
                 }
 
                 @Override
-                public void onFailToReceiveAd(String s) {
+                public void onFailToReceiveAd(String failReason) {
                     /*
                      * Failed to request ad, cleaning the helper
                      */

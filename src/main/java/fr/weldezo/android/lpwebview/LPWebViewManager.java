@@ -155,9 +155,9 @@ public class LPWebViewManager extends SimpleViewManager<LPWebView> {
     public Map<String,Integer> getCommandsMap() {
         return MapBuilder.of(
                 "injectJavaScript", 6,
-                "shouldOverrideWithResult", 7,
-                "onPause", 8,
-                "onResume", 9
+                "shouldOverrideWithResult", COMMAND_SHOULD_OVERRIDE_WITH_RESULT,
+                "onPause", COMMAND_ON_PAUSE,
+                "onResume", COMMAND_ON_RESUME
         );
     }
 

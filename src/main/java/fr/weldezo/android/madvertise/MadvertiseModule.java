@@ -189,6 +189,6 @@ public class MadvertiseModule extends ReactContextBaseJavaModule {
 
     @Override
     public String getName() {
-        return "MadvertiseModule";
+        return CLASS;
     }
 }

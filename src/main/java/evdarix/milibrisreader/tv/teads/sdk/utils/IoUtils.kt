@@ -91,9 +91,7 @@ internal object IoUtils {
             true
         } catch (e: IOException) {
             TeadsLog.e("IoUtils", "unable to unzip", e)
-            val TAG = "IoUtils"
-            val message = "Unable to unzip"
-            SumoLogger.getLatestInstance()?.sendError(tag = TAG, message = message, error = e)
+            SumoLogger.getLatestInstance()?.sendError(tag = "IoUtils", message = "Unable to unzip", error = e)
             false
         }
     }
