@@ -99,7 +99,7 @@ internal class InReadAdPlacementImpl(
         )
         val loggerBridge = LoggerBridge(d(), perfRemoteLogger)
 
-        Utils.a {
+        Utils.runOnMainThread {
             inReadAdBaseListener.adOpportunityTrackerView(adOpportunityTrackerView)
         }
 
@@ -165,7 +165,7 @@ internal class InReadAdPlacementImpl(
         )
         val loggerBridge = LoggerBridge(d(), perfRemoteLogger)
 
-        Utils.a {
+        Utils.runOnMainThread {
             inReadAdBaseListener.adOpportunityTrackerView(adOpportunityTrackerView)
         }
         CoroutineScope(SafeDispatcherContexts.default).launch {

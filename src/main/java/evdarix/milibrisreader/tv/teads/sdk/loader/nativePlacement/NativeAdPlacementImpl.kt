@@ -57,7 +57,7 @@ internal class NativeAdPlacementImpl(
 
         // The tracker view reaches the listener before loading starts, so it is delivered even if
         // the request later fails.
-        Utils.a { nativeAdListener.adOpportunityTrackerView(adOpportunityTrackerView) }
+        Utils.runOnMainThread { nativeAdListener.adOpportunityTrackerView(adOpportunityTrackerView) }
 
         @Suppress("BlockingMethodInNonBlockingContext")
         CoroutineScope(SafeDispatcherContexts.default).launch {

@@ -72,7 +72,7 @@ class EndScreen(
      */
     private fun hide() {
         if (visibility != View.GONE) {
-            Utils.a {
+            Utils.runOnMainThread {
                 setGone()
             }
         }
@@ -114,10 +114,10 @@ class EndScreen(
     }
 
     override fun onComplete() {
-        // The blur runs on the thread that delivered onComplete, before the Utils.a block. With no
-        // frame available, the screen is shown without a background.
+        // The blur runs on the thread that delivered onComplete, before the Utils.runOnMainThread
+        // block. With no frame available, the screen is shown without a background.
         val bitmap = blurBitmap(context, playerBitmap.getBitmap())
-        Utils.a {
+        Utils.runOnMainThread {
             setVisible()
             bitmap?.let {
                 binding.g.apply {
